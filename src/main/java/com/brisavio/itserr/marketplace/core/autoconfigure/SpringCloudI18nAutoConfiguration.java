@@ -6,6 +6,7 @@ import io.micrometer.common.util.StringUtils;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
@@ -75,7 +76,7 @@ public class SpringCloudI18nAutoConfiguration {
         }
 
         String[] configServersURIs = configClientProperties.getUri();
-        if (configServersURIs == null || configServersURIs.length == 0) {
+        if (configServersURIs == null || Arrays.stream(configServersURIs).allMatch(StringUtils::isBlank)) {
             throw new IllegalStateException(INIT_ERROR_PREFIX + "at least one URI is required in spring.cloud.config.uri");
         }
 
@@ -83,8 +84,7 @@ public class SpringCloudI18nAutoConfiguration {
         final List<String> baseNames = new ArrayList<>();
 
         for (final String uri : configServersURIs) {
-            // Blank entries in spring.cloud.config.uri are skipped. If every entry is blank, the
-            // source is built with no basenames instead of failing.
+            // Blank entries in spring.cloud.config.uri are skipped; at least one is not (checked above).
             if (StringUtils.isNotBlank(uri)) {
                 final String basename = URI.create(uri).resolve(configsBasePath).toString();
                 log.debug("add messages source basename: {}", basename);
